@@ -8,7 +8,7 @@ import org.bukkit.plugin.Plugin;
 
 public class BukkitScheduler {
 
-    public record Task(int id, long dueTick, Runnable task) {
+    public record Task(long dueTick, Runnable task) {
     }
 
     private final List<Task> pending = new ArrayList<>();
@@ -16,8 +16,8 @@ public class BukkitScheduler {
     private int lastId;
 
     public int scheduleSyncDelayedTask(final Plugin plugin, final Runnable task, final long delay) {
-        pending.add(new Task(++lastId, currentTick + delay, task));
-        return lastId;
+        pending.add(new Task(currentTick + delay, task));
+        return ++lastId;
     }
 
     // Called by the server once a tick: runs the tasks that are due, in the order they came.

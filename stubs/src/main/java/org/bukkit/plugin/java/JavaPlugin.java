@@ -44,31 +44,28 @@ public abstract class JavaPlugin implements Plugin {
     public FileConfiguration getConfig() {
         if (config == null) {
             config = new FileConfiguration();
-            File file = new File(dataFolder, "config.yml");
             try {
-                if (file.exists()) {
-                    config.load(file);
+                if (configFile().exists()) {
+                    config.load(configFile());
                 }
             } catch (IOException e) {
-                logger.log(Level.SEVERE, "Cannot load " + file, e);
+                logger.log(Level.SEVERE, "Cannot load " + configFile(), e);
             }
         }
         return config;
     }
 
     public void saveConfig() {
-        File file = new File(dataFolder, "config.yml");
         try {
-            getConfig().save(file);
+            getConfig().save(configFile());
         } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + file, e);
+            logger.log(Level.SEVERE, "Could not save config to " + configFile(), e);
         }
     }
 
     // Copies config.yml out of the plug-in's jar, only when the data folder has none yet.
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        if (file.exists()) {
+        if (configFile().exists()) {
             return;
         }
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
@@ -76,10 +73,14 @@ public abstract class JavaPlugin implements Plugin {
                 throw new IllegalArgumentException("The embedded resource 'config.yml' cannot be found");
             }
             dataFolder.mkdirs();
-            Files.copy(in, file.toPath());
+            Files.copy(in, configFile().toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    private File configFile() {
+        return new File(dataFolder, "config.yml");
     }
 
     public void onEnable() {
