@@ -407,8 +407,8 @@ public class WarpPlugin extends JavaPlugin {
         List<String> warpNames = new ArrayList<>();
         for (String warpName : getConfig().getConfigurationSection("warps").getKeys(false)) {
             // The exclusion ignores case, but the type must match exactly. Types saved by setwarp
-            // are always lowercase.
-            if (!warpName.equalsIgnoreCase(excludeWarpName) && getConfig().getString("warps." + warpName + ".type").equals(warpType)) {
+            // are always lowercase. A warp with no type matches none.
+            if (!warpName.equalsIgnoreCase(excludeWarpName) && warpType.equals(getConfig().getString("warps." + warpName + ".type"))) {
                 warpNames.add(warpName);
             }
         }
@@ -419,7 +419,8 @@ public class WarpPlugin extends JavaPlugin {
         }
 
         // 2. Inventar erstellen (Größe Vielfaches von 9, z.B. 27 oder 54)
-        int rows = (int) Math.ceil(warpNames.size() / (double) SLOTS_PER_ROW);
+        // A chest holds at most 6 rows, so warps beyond its 54 slots are left out.
+        int rows = Math.min((int) Math.ceil(warpNames.size() / (double) SLOTS_PER_ROW), 6);
         // WarpGUIListener recognises the menu by the "Zielauswahl" prefix of this title.
         Inventory inv = Bukkit.createInventory(null, rows * SLOTS_PER_ROW, "Zielauswahl: " + warpType);
 
@@ -491,7 +492,7 @@ public class WarpPlugin extends JavaPlugin {
         String worldName = getConfig().getString(warpPath + ".world");
         // The world must be loaded. An unloaded or missing world returns null instead of a
         // location.
-        World world = Bukkit.getWorld(worldName);
+        World world = worldName == null ? null : Bukkit.getWorld(worldName);
 
         // 3. Sicherheits-Check: Ist die Welt gefunden?
         if (world == null) {

@@ -159,6 +159,9 @@ class WarpPluginTest {
         assertEquals("world 1.5 64.0 2.5 90.0 10.0", location("Anna"));
         assertTrue(run("as Anna warp nowhere").contains("Warp 'nowhere' existiert nicht!"));
         assertTrue(run("as Anna warp lost").contains("Fehler beim Laden des Warps 'lost'"));
+        // A dot in the name nests the warp, so 'old' holds no world of its own.
+        run("as Anna setwarp old.stop ubahn");
+        assertTrue(run("as Anna warp old").contains("Fehler beim Laden des Warps 'old'"));
         assertEquals("world 1.5 64.0 2.5 90.0 10.0", location("Anna"));
     }
 
@@ -175,13 +178,23 @@ class WarpPluginTest {
     @Test
     void warpsOpensAMenuOfTheOtherWarpsOfThatType() throws Exception {
         enable(WARPS);
-        run("join Anna", "warps home Ann");
+        run("join Anna", "op Anna", "as Anna setwarp old.stop ubahn", "warps home Ann");
         assertEquals("Zielauswahl: ubahn", menu("Anna").getTitle());
         Inventory inventory = menu("Anna").getTopInventory();
         assertEquals(9, inventory.getSize());
         assertEquals(Material.PAPER, inventory.getItem(0).getType());
         assertEquals("§6mall", inventory.getItem(0).getItemMeta().getDisplayName());
         assertNull(inventory.getItem(1));
+
+        // 60 other bus warps fill a chest's 54 slots.
+        StringBuilder many = new StringBuilder("warps:\n");
+        for (int i = 0; i <= 60; i++) {
+            many.append("  stop").append(i).append(": {type: bus, world: world, x: 0.0, y: 0.0, z: 0.0, yaw: 0.0, pitch: 0.0}\n");
+        }
+        enable(many.toString());
+        run("join Anna", "warps stop0 Anna");
+        assertEquals(54, menu("Anna").getTopInventory().getSize());
+        assertEquals("§6stop54", menu("Anna").getTopInventory().getItem(53).getItemMeta().getDisplayName());
     }
 
     @Test

@@ -37,7 +37,11 @@ public final class Bukkit {
         return server.getScheduler();
     }
 
+    // As on a server, a menu is a chest of one to six rows of nine slots.
     public static Inventory createInventory(final InventoryHolder holder, final int size, final String title) {
+        if (size < 9 || size > 54 || size % 9 != 0) {
+            throw new IllegalArgumentException("size must be a multiple of 9 between 9 and 54");
+        }
         return new Inventory(size, title);
     }
 }

@@ -23,7 +23,11 @@ public class Server {
         }
     }
 
+    // As on a server, a world has a name, so a null name is refused.
     public World getWorld(final String name) {
+        if (name == null) {
+            throw new IllegalArgumentException("name cannot be null");
+        }
         return worlds.get(name);
     }
 
