@@ -116,8 +116,8 @@ public class WarpGUIListener implements Listener {
         }
 
         // 6. Die Routing-Entscheidung nach Warp-Typ
+        // Any other type, such as "default", closes the menu and does nothing else.
         if ("ubahn".equals(warpType)) {
-            // Any other type, such as "default", closes the menu and does nothing else.
             handleUbahnTeleport(player, warpLocation);
         }
         else if ("bus".equals(warpType)) {

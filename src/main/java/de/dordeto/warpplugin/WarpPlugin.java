@@ -29,11 +29,11 @@ import org.bukkit.potion.PotionEffectType;
 public class WarpPlugin extends JavaPlugin {
 
     // Konstanten für die U-Bahn-Station
-    private static final double UBAHN_INNEN_X = -3966.0;
     /**
      * This interior is in the world "creative", which is separate from the coordinates the GUI
      * listener uses.
      */
+    private static final double UBAHN_INNEN_X = -3966.0;
     private static final double UBAHN_INNEN_Y = 72.0;
     private static final double UBAHN_INNEN_Z = -2903.0;
     private static final float UBAHN_INNEN_YAW = -179.5F;
@@ -126,9 +126,9 @@ public class WarpPlugin extends JavaPlugin {
 
                 // Speichert die Warp-Daten in der config.yml
                 // Der Schlüssel "warps.<dein_warp_name>" gruppiert alle Warps unter einem allgemeinen "warps" Knoten
-                getConfig().set("warps." + warpName + ".type", warpType); // Speichert den Typ (z.B. "bus")
                 // Setting an existing name again overwrites each field, so the old warp is
                 // replaced.
+                getConfig().set("warps." + warpName + ".type", warpType); // Speichert den Typ (z.B. "bus")
                 getConfig().set("warps." + warpName + ".world", worldName); // Speichert die Welt (z.B. "new")
                 getConfig().set("warps." + warpName + ".x", loc.getX()); // Speichert die X-Koordinate
                 getConfig().set("warps." + warpName + ".y", loc.getY()); // Speichert die Y-Koordinate
